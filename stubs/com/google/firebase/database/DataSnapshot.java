@@ -1,0 +1,33 @@
+// Stand-in for the online database and its client (not the real SDK): a copy of one value.
+package com.google.firebase.database;
+
+import org.json.JSONObject;
+
+public class DataSnapshot {
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    /** The child below this value; absent below a number or a string. */
+    public DataSnapshot child(String path) {
+        Object node = value;
+        for (String key : FirebaseDatabase.keys(path)) {
+            node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
+        }
+        return new DataSnapshot(node);
+    }
+
+    /** A String as the value's text, an Integer (or int) from a number; null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Class<T> valueType) {
+        if (value == null) {
+            return null;
+        }
+        if (valueType == String.class) {
+            return (T) value.toString();
+        }
+        return (T) Integer.valueOf(((Number) value).intValue());
+    }
+}
