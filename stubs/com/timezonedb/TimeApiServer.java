@@ -35,6 +35,9 @@ public class TimeApiServer implements Closeable {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(KeyStore.getInstance(keyStore, password), password);
         tls.init(keys.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS now, before Robolectric puts Conscrypt first among the providers,
+        // whose EC parameters the JDK's TLS cannot start with.
+        tls.createSSLEngine();
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
