@@ -43,7 +43,7 @@ public class FirstTest {
     }
 
     private String alertTitle() {
-        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(alert).getTitle().toString();
     }
@@ -52,7 +52,7 @@ public class FirstTest {
     public void splashOpensHomeWithTheTokyoDate() {
         first splash = launch();
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        Intent home = Wait.started(splash);
+        Intent home = Screens.started(splash);
         String today = LocalDate.now(ZoneId.of("Asia/Tokyo")).format(DateTimeFormatter.BASIC_ISO_DATE);
         assertEquals(home.class.getName(), home.getComponent().getClassName());
         assertEquals(today, home.getStringExtra("longdatetext"));
@@ -84,13 +84,13 @@ public class FirstTest {
         user.child("allnice").setValue(4);
         user.child("allplay").setValue(9);
         data.edit().putInt("userid", 0).commit();
-        Intent home = Wait.started(launch());
+        Intent home = Screens.started(launch());
         assertEquals(4, home.getIntExtra("allgoods", 0));
         assertEquals(9, home.getIntExtra("allplayed", 0));
         assertEquals(0, data.getInt("userid", -1));
 
         user.child("account").setValue(1);
-        Wait.started(launch());
+        Screens.started(launch());
         assertEquals(-1, data.getInt("userid", 0));
     }
 }

@@ -29,7 +29,7 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        open(Wait.started(splash));
+        open(Screens.started(splash));
     }
 
     private Activity open(Intent intent) throws Exception {
