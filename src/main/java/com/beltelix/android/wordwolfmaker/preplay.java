@@ -629,10 +629,9 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         }
         else
         {
-            // nextInt needs a positive bound, so latestid must be above 10. The window is
-            // inclusive on both ends: latestid 50 gives roundtime 0..39, e.g. 25 searches wordid
-            // 25..35, eleven ids.
-            roundtime = rnd.nextInt(latestid-10);//10でリミット変更
+            // The window is inclusive on both ends: latestid 50 gives roundtime 0..39, e.g. 25
+            // searches wordid 25..35, eleven ids. With ten words or fewer it starts at 0.
+            roundtime = latestid > 10 ? rnd.nextInt(latestid-10) : 0;//10でリミット変更
             endtime = roundtime + 10;
         }
 
