@@ -356,7 +356,8 @@ public class finishplay extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // 取得したデータを保存
-                worddate = dataSnapshot.getValue(String.class);
+                // The word's date is YYYYMMDD, and the newword lists are kept by month, YYYYMM.
+                worddate = dataSnapshot.getValue(String.class).substring(0, 6);
                 // 日付正常取得後の処理
                 // ■ランクアップに必要な処理
                 // ①もろもろ保存を行う場所を指定
