@@ -1,8 +1,6 @@
 // Stand-in for the online database and its client (not the real SDK): a copy of one value.
 package com.google.firebase.database;
 
-import org.json.JSONObject;
-
 public class DataSnapshot {
     private final Object value;
 
@@ -12,11 +10,7 @@ public class DataSnapshot {
 
     /** The child below this value; absent below a number or a string. */
     public DataSnapshot child(String path) {
-        Object node = value;
-        for (String key : FirebaseDatabase.keys(path)) {
-            node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
-        }
-        return new DataSnapshot(node);
+        return new DataSnapshot(FirebaseDatabase.walk(value, FirebaseDatabase.keys(path)));
     }
 
     /** A String as the value's text, an Integer (or int) from a number; null when absent. */

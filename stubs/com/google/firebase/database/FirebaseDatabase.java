@@ -40,12 +40,17 @@ public class FirebaseDatabase {
         return Arrays.asList(path.split("/"));
     }
 
-    /** The value at the path: a copy of its subtree, a number, a string, or null when absent. */
-    Object read(List<String> path) {
-        Object node = root;
+    /** The value at the path below the node; null when absent, as below a number or a string. */
+    static Object walk(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof JSONObject ? ((JSONObject) node).opt(key) : null;
         }
+        return node;
+    }
+
+    /** The value at the path: a copy of its subtree, a number, a string, or null when absent. */
+    Object read(List<String> path) {
+        Object node = walk(root, path);
         try {
             return node instanceof JSONObject ? new JSONObject(node.toString()) : node;
         } catch (JSONException e) {
