@@ -13,14 +13,20 @@ public class DataSnapshot {
         return new DataSnapshot(FirebaseDatabase.walk(value, FirebaseDatabase.keys(path)));
     }
 
-    /** A String as the value's text, an Integer (or int) from a number; null when absent. */
+    /**
+     * A String from a string, an Integer (or int) from a number; null when absent. Like the real
+     * client, it refuses to read anything else as a String.
+     */
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         if (value == null) {
             return null;
         }
         if (valueType == String.class) {
-            return (T) value.toString();
+            if (!(value instanceof String)) {
+                throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to String");
+            }
+            return (T) value;
         }
         return (T) Integer.valueOf(((Number) value).intValue());
     }

@@ -36,7 +36,11 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, keys(path));
     }
 
+    /** The keys of a path; like the real client, refuses one holding . # $ [ or ]. */
     static List<String> keys(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + path);
+        }
         return Arrays.asList(path.split("/"));
     }
 

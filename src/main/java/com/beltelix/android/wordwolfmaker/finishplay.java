@@ -357,7 +357,7 @@ public class finishplay extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // 取得したデータを保存
                 // The word's date is YYYYMMDD, and the newword lists are kept by month, YYYYMM.
-                worddate = dataSnapshot.getValue(String.class).substring(0, 6);
+                worddate = ("" + dataSnapshot.getValue(int.class)).substring(0, 6);
                 // 日付正常取得後の処理
                 // ■ランクアップに必要な処理
                 // ①もろもろ保存を行う場所を指定

@@ -163,6 +163,8 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
             } else if (word2text.length() > 30) {
                 word2text.setText("");
                 toast("単語2が長すぎます。(30文字まで)");
+            } else if ((word1text.getText().toString() + word2text.getText()).matches(".*[.#$\\[\\]/].*")) {
+                toast("単語に使えない文字(.#$[]/)が含まれています。");
             } else {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -189,8 +191,8 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (("" + dataSnapshot.getValue(int.class)).equals("null")) reset();
-                else if (dataSnapshot.getValue(int.class).intValue() == 1) reset();
+                if (("" + dataSnapshot.getValue(int.class)).equals("null")) { reset(); return; }
+                else if (dataSnapshot.getValue(int.class).intValue() == 1) { reset(); return; }
                 //accountでそもそもあるか判断
                 myRef = database.getReference("users").child("userid").child("" + userid).child("allnice");
                 myRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -201,7 +203,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                         myRef.child(word1 + "と" + word2).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String listvalue = "" + dataSnapshot.getValue(String.class);
+                                String listvalue = "" + dataSnapshot.getValue(int.class);
                                 if (!("" + listvalue).equals("null")) {
                                     toast("そのワードは既にあります。");
                                     nowmaking = false;
@@ -209,7 +211,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                                     myRef.child(word2 + "と" + word1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            String listvalue = "" + dataSnapshot.getValue(String.class);
+                                            String listvalue = "" + dataSnapshot.getValue(int.class);
                                             if (!("" + listvalue).equals("null")) {
                                                 toast("そのワードは既にあります。");
                                                 nowmaking = false;

@@ -164,8 +164,10 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                 if (editname.length() == 0) {
                     toast("入力してください");
                 }else{
-                    if(editname.length()>=24) {
+                    if(editname.length()>24) {
                         toast("長すぎます。(24文字まで)");
+                    }else if(editname.getText().toString().matches(".*[.#$\\[\\]/].*")){
+                        toast("名前に使えない文字(.#$[]/)が含まれています。");
                     }else{
                         kname=editname.getText().toString();
 

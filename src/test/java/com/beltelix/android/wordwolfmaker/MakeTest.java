@@ -99,14 +99,20 @@ public class MakeTest {
     }
 
     @Test
-    public void refusesEmptyLongExistingAndOfflinePairs() {
+    public void refusesEmptyLongBadExistingAndOfflinePairs() {
         FirebaseDatabase.getInstance().getReference("wordset/みかんとりんご").setValue(0);
+        FirebaseDatabase.getInstance().getReference("wordset/いぬとねこ").setValue(0);
         make screen = open();
         ok(screen, "", "みかん");
         assertEquals("単語1を入力していません。", ShadowToast.getTextOfLatestToast());
         ok(screen, "りんご", "0123456789012345678901234567890");
         assertEquals("単語2が長すぎます。(30文字まで)", ShadowToast.getTextOfLatestToast());
+        ok(screen, "Mr.りんご", "みかん");
+        assertEquals("単語に使えない文字(.#$[]/)が含まれています。", ShadowToast.getTextOfLatestToast());
         ok(screen, "りんご", "みかん");
+        assertEquals("そのワードは既にあります。", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ok(screen, "いぬ", "ねこ");
         assertEquals("そのワードは既にあります。", ShadowToast.getTextOfLatestToast());
         screen.datetext = "000000";
         ok(screen, "いぬ", "ねこ");
@@ -145,8 +151,14 @@ public class MakeTest {
 
     @Test
     public void accountThatIsGoneOrOutIsReset() {
-        FirebaseDatabase.getInstance().getReference("users/userid/0/account").setValue(1);
         make screen = open();
+        FirebaseDatabase.getInstance().getReference("users/userid/0/account").setValue(1);
+        ok(screen, "りんご", "みかん");
+        assertEquals(profile.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-1, data.getInt("userid", 0));
+        assertNull(read("wordlist/0"));
+        data.edit().putInt("userid", 0).commit();
+        screen = open();
         assertEquals(profile.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(-1, data.getInt("userid", 0));
         // With no stored id, the screen sends the player to register.

@@ -85,15 +85,17 @@ public class ProfileTest {
     }
 
     @Test
-    public void takenEmptyAndLongNamesAreRefused() {
+    public void takenEmptyLongAndBadNamesAreRefused() {
         FirebaseDatabase.getInstance().getReference("users/name/hanako").setValue("0a");
         profile screen = open();
         changename(screen, "hanako");
         assertEquals("既に登録されています。", ShadowToast.getTextOfLatestToast());
         changename(screen, "");
         assertEquals("入力してください", ShadowToast.getTextOfLatestToast());
-        changename(screen, "012345678901234567890123");
+        changename(screen, "0123456789012345678901234");
         assertEquals("長すぎます。(24文字まで)", ShadowToast.getTextOfLatestToast());
+        changename(screen, "[taro]");
+        assertEquals("名前に使えない文字(.#$[]/)が含まれています。", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, data.getInt("userid", -1));
         assertEquals("0", read("users/latestid"));
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -42,13 +43,17 @@ final class Screens {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The value at the path as text, or null, read as the app reads it. */
+    /** The value at the path as text (a number as its digits), or null. */
     static Object read(String path) {
         Object[] value = {"unread"};
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(String.class);
+                try {
+                    value[0] = dataSnapshot.getValue(String.class);
+                } catch (DatabaseException number) {
+                    value[0] = "" + dataSnapshot.getValue(Integer.class);
+                }
             }
 
             @Override
