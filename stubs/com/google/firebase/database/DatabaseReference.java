@@ -26,9 +26,25 @@ public class DatabaseReference extends Query {
 
     /**
      * Gives the value once, on the main thread, after the child events of listeners registered in
-     * the same turn, as the real client does.
+     * the same turn, as the real client does. The value is the one the database holds a turn
+     * before the listener hears it, as a server's answer is on its way for a while.
      */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        later(() -> later(() -> listener.onDataChange(new DataSnapshot(database.read(path)))));
+        later(() -> {
+            DataSnapshot answer = new DataSnapshot(database.read(path));
+            later(() -> listener.onDataChange(answer));
+        });
+    }
+
+    /**
+     * Reads, changes and writes the value in one turn of the main thread, so that no other write
+     * comes between; then gives the value written, a turn later.
+     */
+    public void runTransaction(final Transaction.Handler handler) {
+        later(() -> {
+            setValue(handler.doTransaction(new MutableData(database.read(path))).data.value);
+            DataSnapshot committed = new DataSnapshot(database.read(path));
+            later(() -> handler.onComplete(null, true, committed));
+        });
     }
 }

@@ -220,6 +220,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
 
                                         @Override
                                         public void onCancelled(DatabaseError error) {
+                                            nowmaking = false;
                                         }
                                     });
                                 }
@@ -227,38 +228,40 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
 
                             @Override
                             public void onCancelled(DatabaseError error) {
+                                nowmaking = false;
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {
+                        nowmaking = false;
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
+                nowmaking = false;
             }
         });
     }
 
     private void startwrite2(){
         myRef = database.getReference("words");
-        myRef.child("allmaker").child("allword").child("allgood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
+        myRef.child("allmaker").child("allword").child("allgood").child("latestid").runTransaction(new NextIdHandler() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                latestid1 = dataSnapshot.getValue(int.class);
-                myRef.child("allmaker").child("newword").child("" + datetext).child("allgood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onNextId(int id) {
+                latestid1 = id;
+                myRef.child("allmaker").child("newword").child("" + datetext).child("allgood").child("latestid").runTransaction(new NextIdHandler() {
                     @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (("" + dataSnapshot.getValue(int.class)).equals("null")) latestid2 = 0;
-                        else latestid2 = dataSnapshot.getValue(int.class);
+                    public void onNextId(int id) {
+                        latestid2 = id;
                         myRef = database.getReference("wordlist");
-                        myRef.child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
+                        myRef.child("latestid").runTransaction(new NextIdHandler() {
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                latestidmain = dataSnapshot.getValue(int.class);
+                            public void onNextId(int id) {
+                                latestidmain = id;
                                 myRef = database.getReference("users").child("userid").child("" + userid).child("words");
                                 myRef.child("allword").child("allgood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -274,30 +277,35 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
 
                                             @Override
                                             public void onCancelled(DatabaseError error) {
+                                                nowmaking = false;
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void onCancelled(DatabaseError error) {
+                                        nowmaking = false;
                                     }
                                 });
                             }
 
                             @Override
                             public void onCancelled(DatabaseError error) {
+                                nowmaking = false;
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {
+                        nowmaking = false;
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
+                nowmaking = false;
             }
         });
     }
@@ -309,7 +317,6 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         myRef.child("newword").child("" + datetext).child("allgood").child("" + latestidm2).setValue(latestidmain);
 
         myRef = database.getReference("wordlist");
-        myRef.child("latestid").setValue(latestidmain + 1);
         myRef.child("" + latestidmain).child("word1").setValue("" + word1);
         myRef.child("" + latestidmain).child("word2").setValue("" + word2);
         myRef.child("" + latestidmain).child("nice").setValue(0);
@@ -320,9 +327,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         myRef.child("" + latestidmain).child("wordid").setValue(latestidmain);
 
         myRef = database.getReference("words").child("allmaker");
-        myRef.child("allword").child("allgood").child("latestid").setValue(latestid1 + 1);
         myRef.child("allword").child("allgood").child("" + latestid1).setValue(latestidmain);
-        myRef.child("newword").child("" + datetext).child("allgood").child("latestid").setValue(latestid2 + 1);
         myRef.child("newword").child("" + datetext).child("allgood").child("" + latestid2).setValue(latestidmain);
 
         limit = code.code(code.uncode(limit) - 1);

@@ -183,17 +183,16 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                                 }
                                 if (g2==-1){
                                     if (userid==-1){
-                                        FirebaseDatabase.getInstance().getReference("users").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("users").child("latestid").runTransaction(new NextIdHandler() {
                                             @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                userid=dataSnapshot.getValue(int.class);
+                                            public void onNextId(int id) {
+                                                userid=id;
                                                 DatabaseReference myRef=FirebaseDatabase.getInstance().getReference("users");
                                                 myRef.child("userid").child(userid+"").child("account").setValue(0);
                                                 myRef.child("userid").child(userid+"").child("name").setValue(kname+"");
                                                 myRef.child("userid").child(userid+"").child("allnice").setValue(0);
                                                 myRef.child("userid").child(userid+"").child("allplay").setValue(0);
                                                 myRef.child("name").child(kname+"").setValue("0a");
-                                                myRef.child("latestid").setValue(userid+1);
                                                 myRef.child("userid").child(userid+"").child("words").child("allword").child("allgood").child("latestid").setValue(0);
                                                 myRef.child("userid").child(userid+"").child("words").child("allword").child("nicegood").child("latestid").setValue(0);
                                                 myRef.child("userid").child(userid+"").child("words").child("popularword").child("allgood").child("latestid").setValue(0);
@@ -206,6 +205,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
+                                                toast("登録できませんでした。");
                                             }
                                         });
                                     }else{

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.time.LocalDate;
@@ -48,10 +49,14 @@ public class MakeTest {
         return screen;
     }
 
-    private void ok(make screen, String word1, String word2) {
+    private void press(make screen, String word1, String word2) {
         ((EditText) screen.findViewById(R.id.word1text)).setText(word1);
         ((EditText) screen.findViewById(R.id.word2text)).setText(word2);
         screen.ok(null);
+    }
+
+    private void ok(make screen, String word1, String word2) {
+        press(screen, word1, word2);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,6 +90,24 @@ public class MakeTest {
         mine.before(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("「りんご」と「みかん」", text(mine, R.id.wordsettext));
+    }
+
+    @Test
+    public void twoPlayersMakingPairsAtOnceGetIdsOfTheirOwn() {
+        DatabaseReference hanako = FirebaseDatabase.getInstance().getReference("users/userid/1");
+        hanako.child("account").setValue(0);
+        hanako.child("allnice").setValue(0);
+        hanako.child("words/allword/allgood/latestid").setValue(0);
+        make other = open();
+        other.userid = 1;
+        press(open(), "りんご", "みかん");
+        press(other, "いぬ", "ねこ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("りんご", read("wordlist/0/word1"));
+        assertEquals("いぬ", read("wordlist/1/word1"));
+        assertEquals("2", read("wordlist/latestid"));
+        assertEquals("1", read("words/allmaker/allword/allgood/1"));
+        assertEquals("1", read("words/allmaker/newword/" + today.substring(0, 6) + "/allgood/1"));
     }
 
     @Test

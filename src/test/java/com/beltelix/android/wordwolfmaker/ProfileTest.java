@@ -45,11 +45,15 @@ public class ProfileTest {
     }
 
     /** Types the name into the nickname dialog and presses 登録/変更. */
-    static void changename(profile screen, String name) {
+    private static void press(profile screen, String name) {
         screen.changename(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         edit(dialog.getWindow().getDecorView()).setText(name);
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void changename(profile screen, String name) {
+        press(screen, name);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,6 +86,17 @@ public class ProfileTest {
         assertNull(read("users/name/taro"));
         assertEquals("jiro", read("users/userid/0/name"));
         assertEquals("jiro", data.getString("name", ""));
+    }
+
+    @Test
+    public void twoPlayersRegisteringAtOnceGetIdsOfTheirOwn() {
+        profile other = open();
+        press(open(), "taro");
+        press(other, "jiro");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("taro", read("users/userid/0/name"));
+        assertEquals("jiro", read("users/userid/1/name"));
+        assertEquals("2", read("users/latestid"));
     }
 
     @Test

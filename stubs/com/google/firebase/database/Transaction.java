@@ -1,0 +1,23 @@
+// Stand-in for the online database and its client (not the real SDK): a change to one value that
+// no other write comes between.
+package com.google.firebase.database;
+
+public class Transaction {
+    public interface Handler {
+        Result doTransaction(MutableData currentData);
+
+        void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData);
+    }
+
+    public static class Result {
+        final MutableData data;
+
+        private Result(MutableData data) {
+            this.data = data;
+        }
+    }
+
+    public static Result success(MutableData resultData) {
+        return new Result(resultData);
+    }
+}
