@@ -346,7 +346,7 @@ public class finishplay extends AppCompatActivity {
         if (null != t) {
             t.cancel();
         }
-        t = Toast.makeText(finishplay.this,message,Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT);
         t.show();
     }
 

@@ -190,7 +190,7 @@ public class home extends AppCompatActivity {
      */
     public void toast(String tt) {
         if(t != null) t.cancel();
-        t = Toast.makeText(this, tt, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), tt, Toast.LENGTH_SHORT);
         t.show();
     }
 }

@@ -419,7 +419,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
 
     public void toast(String text) {
         if (t != null) t.cancel();
-        t = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         t.show();
     }
 

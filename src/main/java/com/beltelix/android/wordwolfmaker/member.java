@@ -482,7 +482,7 @@ public class member extends AppCompatActivity {
         if(t!=null) {
             t.cancel();
         }
-        t = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         t.show();
     }
 

@@ -120,7 +120,7 @@ public class playsettings extends AppCompatActivity {
   public void toast(final String text) {
     // Cancels any toast still showing so that rapid calls replace it rather than queueing.
     if(t!=null)t.cancel();
-    t = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+    t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
     t.show();
   }
 }

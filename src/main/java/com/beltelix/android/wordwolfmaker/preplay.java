@@ -51,7 +51,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
     if (t != null) {
         t.cancel();
     }
-    t = Toast.makeText(this, b, Toast.LENGTH_SHORT);
+    t = Toast.makeText(getApplicationContext(), b, Toast.LENGTH_SHORT);
     t.show();
     }
 

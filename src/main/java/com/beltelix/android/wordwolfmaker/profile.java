@@ -319,15 +319,17 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                     FirebaseDatabase.getInstance().getReference("wordlist").child(wordid + "").child("play").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            played = dataSnapshot.getValue(int.class);
+                            // A word that is gone from the server has no play, nice or danger
+                            // value: it counts 0 and shows as locked.
+                            played = ("" + dataSnapshot.getValue(int.class)).equals("null") ? 0 : dataSnapshot.getValue(int.class);
                             FirebaseDatabase.getInstance().getReference("wordlist").child(wordid + "").child("nice").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    goods = dataSnapshot.getValue(int.class);
+                                    goods = ("" + dataSnapshot.getValue(int.class)).equals("null") ? 0 : dataSnapshot.getValue(int.class);
                                     FirebaseDatabase.getInstance().getReference("wordlist").child(wordid + "").child("danger").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            int g=dataSnapshot.getValue(int.class);
+                                            int g=(""+dataSnapshot.getValue(int.class)).equals("null") ? 2 : dataSnapshot.getValue(int.class);
                                             if (g==0){
                                                 isitpublic=true;
                                                 isitdanger=false;
@@ -428,7 +430,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    isitdanger=false;
                 }
             });
         }
@@ -499,7 +501,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
         if (t != null) {
             t.cancel();
         }
-        t = Toast.makeText(this, m, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), m, Toast.LENGTH_SHORT);
         t.show();
     }
     @Override

@@ -116,6 +116,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void aSavedWordThatIsGoneShowsLocked() {
+        data.edit().putInt("mywordslatestid", 1).putInt("mywordsid0", 5).commit();
+        profile screen = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("プレイ回数:0回", text(screen, R.id.wordplaytext));
+        assertEquals("ロック中", text(screen, R.id.publictext));
+    }
+
+    @Test
     public void rewardedVideoAddsOneDiamond() {
         profile screen = open();
         screen.adddiamond(null);
