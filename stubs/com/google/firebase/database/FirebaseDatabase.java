@@ -9,11 +9,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     private JSONObject root;
+    /** The child listeners still listening, each with what gives it the children it has not had. */
+    final Map<ChildEventListener, Runnable> childListeners = new HashMap<>();
 
     static {
         reset();
@@ -23,8 +27,9 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    /** Starts the tree again from database.json, as a new database would. */
+    /** Starts the tree again from database.json, as a new database would, with no listeners. */
     public static void reset() {
+        instance.childListeners.clear();
         try (InputStream in = FirebaseDatabase.class.getResourceAsStream("/database.json")) {
             instance.root = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
@@ -62,7 +67,10 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Sets the value at the path, making the nodes above it; null removes it. */
+    /**
+     * Sets the value at the path, making the nodes above it; null removes it. Then the child
+     * listeners hear of it, later.
+     */
     void write(List<String> path, Object value) {
         try {
             JSONObject node = root;
@@ -73,6 +81,9 @@ public class FirebaseDatabase {
                 node = node.getJSONObject(key);
             }
             node.put(path.get(path.size() - 1), value);
+            for (Runnable update : childListeners.values()) {
+                Query.later(update);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -8,8 +8,10 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class Query {
     final FirebaseDatabase database;
@@ -39,12 +41,15 @@ public class Query {
 
     /**
      * Gives the children present now, those without the ordering value first, then by that value,
-     * on the main thread after this call returns. Later changes do not reach the listener.
+     * on the main thread after this call returns; then, after each write, the children that have
+     * come into the query since, until the listener is removed. Changed, moved and removed
+     * children are not told.
      */
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
-        later(() -> {
+        Set<String> given = new HashSet<>();
+        Runnable update = () -> {
             Object node = database.read(path);
-            if (!(node instanceof JSONObject)) {
+            if (!database.childListeners.containsKey(listener) || !(node instanceof JSONObject)) {
                 return;
             }
             JSONObject children = (JSONObject) node;
@@ -70,11 +75,19 @@ public class Query {
             });
             String previous = null;
             for (String key : keys) {
-                listener.onChildAdded(new DataSnapshot(children.opt(key)), previous);
+                if (given.add(key)) {
+                    listener.onChildAdded(new DataSnapshot(children.opt(key)), previous);
+                }
                 previous = key;
             }
-        });
+        };
+        database.childListeners.put(listener, update);
+        later(update);
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.childListeners.remove(listener);
     }
 
     private Object orderValue(Object child) {

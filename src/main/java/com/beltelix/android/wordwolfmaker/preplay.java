@@ -32,6 +32,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Random;
@@ -97,6 +98,9 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     //DB情報の扱う範囲指定
     DatabaseReference myRef = database.getReference("wordlist");
+    //検索中の子リスナー(値イベントで外す)
+    Query searchquery;
+    ChildEventListener searchlistener;
 
     int howmanycheck = 0 ;
 
@@ -371,6 +375,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
                         @Override
                         public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                            failget();
                         }
 
                     });
@@ -401,6 +406,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                searchquery.removeEventListener(searchlistener);
                 //処理
                 if(knumber == 0)//どの単語もヒットしなかった場合
                 {
@@ -426,13 +432,15 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                failget();
             }
 
         });
 
         // Ordering by wordid makes children arrive in ascending id, so the last slot filled holds
-        // the largest id that passed the filters.
-        myRef.orderByChild("wordid").addChildEventListener(new ChildEventListener() {
+        // the largest id that passed the filters. The value event above removes the listener.
+        searchquery = myRef.orderByChild("wordid");
+        searchlistener = searchquery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -578,6 +586,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                searchquery.removeEventListener(searchlistener);
                 //処理
                 if(!success && wordchoice != 1)//失敗してっても大丈夫なんだけど、一応ループにならないように
                 {
@@ -612,6 +621,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                failget();
             }
 
         });
@@ -636,9 +646,11 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         }
 
 
-        // Each call registers a new child listener on its own range. Every child in the window
-        // that passes the filters calls gotword, and gotword acts only on the first.
-        myRef.orderByChild("wordid").startAt(roundtime).endAt(endtime).addChildEventListener(new ChildEventListener() {
+        // Each call registers a new child listener on its own range, and the value event above
+        // removes it once the window's children have come. Every child in the window that passes
+        // the filters calls gotword, and gotword acts only on the first.
+        searchquery = myRef.orderByChild("wordid").startAt(roundtime).endAt(endtime);
+        searchlistener = searchquery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Log.e("NOWID:" + s, "現在これです");

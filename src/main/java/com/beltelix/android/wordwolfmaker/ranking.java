@@ -10,6 +10,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -33,8 +34,10 @@ public class ranking extends AppCompatActivity {
         toolbar.setTitle("　ランキング");
         setSupportActionBar(toolbar);
 
-        // Children arrive in ascending score, before the value event registered beside them.
-        myRef.orderByChild("score").addChildEventListener(new ChildEventListener() {
+        // Children arrive in ascending score, before the value event registered beside them, which
+        // then removes their listener.
+        final Query byscore = myRef.orderByChild("score");
+        final ChildEventListener listener = byscore.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 users.add(0, dataSnapshot);
@@ -59,6 +62,7 @@ public class ranking extends AppCompatActivity {
         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                byscore.removeEventListener(listener);
                 String[] name = new String[users.size()];
                 long[] score = new long[users.size()];
                 long[] played = new long[users.size()];

@@ -137,6 +137,21 @@ public class PreplayTest {
     }
 
     @Test
+    public void aFinishedSearchHearsNoLaterWords() {
+        word(0, 1, 0, 0, 0);
+        assertEquals(0, search());
+        data.edit().putInt("savedword", 1).commit();
+        preplay newest = Robolectric.buildActivity(preplay.class).setup().get();
+        newest.ok(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        word(1, 1, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, newest.knumber);
+    }
+
+    @Test
     public void infoHelpAndMembers() {
         preplay screen = Robolectric.buildActivity(preplay.class).setup().get();
         screen.info(null);
