@@ -62,6 +62,8 @@ public class JsonLoader extends AsyncTaskLoader<JSONObject> {
         } catch (IOException e) {
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return jsonObject;

@@ -132,8 +132,10 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
                             }
                         }else if(progress == 100){
                             // Only reachable once timecheck is true, so the date fields hold
-                            // server values by then.
+                            // server values by then. Moving past 100 keeps a tick that is
+                            // already queued from opening home again.
                             checkTimer.cancel();
+                            progress++;
                             teleport();
                         }else{
                             if(progress <= 99){
@@ -179,10 +181,11 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
                 }
             }
 
-            // A cancelled read leaves updatecheck2 at 0, so progress holds at gate 20.
+            // A cancelled read stops the splash at the connection alert.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                checkTimer.cancel();
+                AlertBox(1);
             }
         });
     }
@@ -223,7 +226,8 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    checkTimer.cancel();
+                    AlertBox(1);
                 }
             });
         }
@@ -261,21 +265,24 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        checkTimer.cancel();
+                        AlertBox(1);
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                checkTimer.cancel();
+                AlertBox(1);
             }
         });
     }
 
 
     /**
-     * The date strings and totals go to home as extras.
+     * The date strings and totals go to home as extras, and the splash closes, so that back from
+     * home does not come to it again.
      */
     private void teleport() {
         Intent intent = new Intent(getApplicationContext(), home.class);
@@ -284,6 +291,13 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         intent.putExtra("allgoods",allgoods );
         intent.putExtra("allplayed",allplayed );
         startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        checkTimer.cancel();
     }
 
     private void AlertBox(int int1) {

@@ -117,14 +117,17 @@ public class home extends AppCompatActivity {
         Button playbutton = (Button) findViewById(R.id.playbutton);
         Button optionbutton = (Button) findViewById(R.id.optionbutton);
         // Returning true for ACTION_DOWN is what makes the view receive the matching ACTION_UP.
-        // Navigation happens on UP wherever the finger is lifted. Other actions return false and
-        // leave the background unchanged.
+        // Navigation happens on UP wherever the finger is lifted; a cancelled press only restores
+        // the frame. Other actions return false and leave the background unchanged.
         makebutton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         makelayout.setBackgroundColor(Color.LTGRAY);
+                        return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        makelayout.setBackgroundResource(R.drawable.makeframe);
                         return true;
                     case MotionEvent.ACTION_UP:
                         makelayout.setBackgroundResource(R.drawable.makeframe);
@@ -142,6 +145,9 @@ public class home extends AppCompatActivity {
                     case MotionEvent.ACTION_DOWN:
                         playlayout.setBackgroundColor(Color.LTGRAY);
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        playlayout.setBackgroundResource(R.drawable.playframe);
+                        return true;
                     case MotionEvent.ACTION_UP:
                         playlayout.setBackgroundResource(R.drawable.playframe);
                         play();
@@ -157,6 +163,9 @@ public class home extends AppCompatActivity {
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         optionlayout.setBackgroundColor(Color.LTGRAY);
+                        return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        optionlayout.setBackgroundResource(R.drawable.optionframe);
                         return true;
                     case MotionEvent.ACTION_UP:
                         optionlayout.setBackgroundResource(R.drawable.optionframe);

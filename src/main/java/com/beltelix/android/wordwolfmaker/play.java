@@ -279,8 +279,10 @@ public class play extends AppCompatActivity{
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Back is consumed and leads to preplay instead of closing this screen.
+    // Back is consumed and leads to preplay instead of closing this screen. Like back(), it
+    // stops a running countdown.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if(playingnow&&!endgame){checkTimer.cancel();}
       Intent intentBack = new Intent(getApplicationContext(), preplay.class);
       startActivity(intentBack);
       return true;

@@ -57,6 +57,7 @@ public class FirstTest {
         assertEquals(home.class.getName(), home.getComponent().getClassName());
         assertEquals(today, home.getStringExtra("longdatetext"));
         assertEquals(today.substring(0, 6), home.getStringExtra("datetext"));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
