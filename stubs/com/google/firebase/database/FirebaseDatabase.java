@@ -43,7 +43,7 @@ public class FirebaseDatabase {
 
     /** The keys of a path; like the real client, refuses one holding . # $ [ or ]. */
     static List<String> keys(String path) {
-        if (path.matches(".*[.#$\\[\\]].*")) {
+        if (path.matches("(?s).*[.#$\\[\\]].*")) {
             throw new DatabaseException("Invalid Firebase Database path: " + path);
         }
         return Arrays.asList(path.split("/"));

@@ -163,7 +163,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
             } else if (word2text.length() > 30) {
                 word2text.setText("");
                 toast("単語2が長すぎます。(30文字まで)");
-            } else if ((word1text.getText().toString() + word2text.getText()).matches(".*[.#$\\[\\]/].*")) {
+            } else if ((word1text.getText().toString() + word2text.getText()).matches("(?s).*[.#$\\[\\]/].*")) {
                 toast("単語に使えない文字(.#$[]/)が含まれています。");
             } else {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

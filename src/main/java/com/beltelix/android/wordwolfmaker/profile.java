@@ -166,7 +166,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                 }else{
                     if(editname.length()>24) {
                         toast("長すぎます。(24文字まで)");
-                    }else if(editname.getText().toString().matches(".*[.#$\\[\\]/].*")){
+                    }else if(editname.getText().toString().matches("(?s).*[.#$\\[\\]/].*")){
                         toast("名前に使えない文字(.#$[]/)が含まれています。");
                     }else{
                         kname=editname.getText().toString();
