@@ -77,18 +77,18 @@ public class finishplay extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finishplay);
         // ツールバーの表示
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.setTitle("　プレイ終了");
         setSupportActionBar(myToolbar);
         //単語設定の表示
-        wordsettext = (TextView)findViewById(R.id.wordsettext);
-        wordmakertext = (TextView)findViewById(R.id.wordmakertext);
-        playedtext = (TextView)findViewById(R.id.playedtext);
-        goodstext = (TextView)findViewById(R.id.goodstext);
-        allplayedtext = (TextView)findViewById(R.id.allplayedtext);
-        allgoodstext = (TextView)findViewById(R.id.allgoodstext);
-        goodbutton = (TextView)findViewById(R.id.goodbutton);
-        badbutton = (TextView)findViewById(R.id.badbutton);
+        wordsettext = findViewById(R.id.wordsettext);
+        wordmakertext = findViewById(R.id.wordmakertext);
+        playedtext = findViewById(R.id.playedtext);
+        goodstext = findViewById(R.id.goodstext);
+        allplayedtext = findViewById(R.id.allplayedtext);
+        allgoodstext = findViewById(R.id.allgoodstext);
+        goodbutton = findViewById(R.id.goodbutton);
+        badbutton = findViewById(R.id.badbutton);
 
         //投稿された単語のIDを取得
         Intent intent = getIntent();
@@ -109,11 +109,11 @@ public class finishplay extends AppCompatActivity {
         AutofitHelper.create(wordsettext);
 
         // 総プレイ回数等TextViewの取得
-        text1 = (TextView)findViewById(R.id.text1);
-        text2 = (TextView)findViewById(R.id.text2);
-        text3 = (TextView)findViewById(R.id.text3);
-        text4 = (TextView)findViewById(R.id.text4);
-        text5 = (TextView)findViewById(R.id.text5);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
+        text4 = findViewById(R.id.text4);
+        text5 = findViewById(R.id.text5);
         AutofitHelper.create(text1);
         AutofitHelper.create(text2);
         AutofitHelper.create(text3);
@@ -125,7 +125,7 @@ public class finishplay extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.admobid));
 
         // AdMobバナー広告の表示
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -62,11 +62,11 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         setContentView(R.layout.activity_first);
         data= PreferenceManager.getDefaultSharedPreferences(this);
 
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
         AutofitHelper.create(text1);
         AutofitHelper.create(text2);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progress=0;
         //判定 開始日時の読み込み

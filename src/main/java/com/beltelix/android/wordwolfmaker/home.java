@@ -106,16 +106,16 @@ public class home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        makelayout = (LinearLayout) findViewById(R.id.makelayout);
-        playlayout = (LinearLayout) findViewById(R.id.playlayout);
-        optionlayout = (LinearLayout) findViewById(R.id.optionlayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        makelayout = findViewById(R.id.makelayout);
+        playlayout = findViewById(R.id.playlayout);
+        optionlayout = findViewById(R.id.optionlayout);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("　ホーム");
         setSupportActionBar(toolbar);
 
-        Button makebutton = (Button) findViewById(R.id.makebutton);
-        Button playbutton = (Button) findViewById(R.id.playbutton);
-        Button optionbutton = (Button) findViewById(R.id.optionbutton);
+        Button makebutton = findViewById(R.id.makebutton);
+        Button playbutton = findViewById(R.id.playbutton);
+        Button optionbutton = findViewById(R.id.optionbutton);
         // Returning true for ACTION_DOWN is what makes the view receive the matching ACTION_UP.
         // Navigation happens on UP wherever the finger is lifted; a cancelled press only restores
         // the frame. Other actions return false and leave the background unchanged.
@@ -177,7 +177,7 @@ public class home extends AppCompatActivity {
         });
         // Ads are initialized with the app id from resources before the banner request is made.
         MobileAds.initialize(this,getString(R.string.admobid));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -67,13 +67,13 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         setContentView(R.layout.activity_make);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
-        text4 = (TextView) findViewById(R.id.text4);
-        text5 = (TextView) findViewById(R.id.text5);
-        text6 = (TextView) findViewById(R.id.text6);
-        text7 = (TextView) findViewById(R.id.text7);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
+        text4 = findViewById(R.id.text4);
+        text5 = findViewById(R.id.text5);
+        text6 = findViewById(R.id.text6);
+        text7 = findViewById(R.id.text7);
         AutofitHelper.create(text1);
         AutofitHelper.create(text2);
         AutofitHelper.create(text3);
@@ -81,9 +81,9 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         AutofitHelper.create(text5);
         AutofitHelper.create(text6);
         AutofitHelper.create(text7);
-        hptext = (TextView) findViewById(R.id.hptext);
-        word1text = (EditText) findViewById(R.id.word1text);
-        word2text = (EditText) findViewById(R.id.word2text);
+        hptext = findViewById(R.id.hptext);
+        word1text = findViewById(R.id.word1text);
+        word2text = findViewById(R.id.word2text);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         userid = sp.getInt("userid", -1);
@@ -117,7 +117,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
         AutofitHelper.create(hptext);
 
         MobileAds.initialize(this, getString(R.string.admobid));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
@@ -131,7 +131,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("　ワード作成");
         setSupportActionBar(toolbar);
 

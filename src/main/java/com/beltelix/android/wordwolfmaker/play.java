@@ -70,19 +70,19 @@ public class play extends AppCompatActivity{
     // Must be at least 1, because Random.nextInt rejects a bound of zero.
     player = data.getInt("playingmembers",0);
 
-    text1 = (TextView)findViewById(R.id.text1);
-    text2 = (TextView)findViewById(R.id.text2);
-    text3 = (TextView)findViewById(R.id.text3);
+    text1 = findViewById(R.id.text1);
+    text2 = findViewById(R.id.text2);
+    text3 = findViewById(R.id.text3);
     AutofitHelper.create(text1);
     AutofitHelper.create(text2);
     AutofitHelper.create(text3);
 
-    whattimetext = (TextView)findViewById(R.id.whattimetext);
-    timetext = (TextView)findViewById(R.id.timetext);
-    infotext = (TextView)findViewById(R.id.infotext);
-    button = (TextView)findViewById(R.id.button);
+    whattimetext = findViewById(R.id.whattimetext);
+    timetext = findViewById(R.id.timetext);
+    infotext = findViewById(R.id.infotext);
+    button = findViewById(R.id.button);
 
-    timelayout = (LinearLayout)findViewById(R.id.timelayout);
+    timelayout = findViewById(R.id.timelayout);
     timelayout.setVisibility(View.INVISIBLE);
 
     // The round lasts one minute per player, so 4 players start at 4 min 0 s.

@@ -33,13 +33,13 @@ public class playsettings extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_playsettings);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+    Toolbar toolbar = findViewById(R.id.my_toolbar);
     toolbar.setTitle("　ホーム");
     setSupportActionBar(toolbar);
 
     // The ads SDK is initialised with the app id before the banner requests an ad.
     MobileAds.initialize(this, getString(R.string.admobid));
-    mAdView = (AdView) findViewById(R.id.adView);
+    mAdView = findViewById(R.id.adView);
     AdRequest adRequest=new AdRequest.Builder()
             .build();
     mAdView.loadAd(adRequest);

@@ -139,11 +139,11 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
 
         //text取得
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
 
-        checkBox = (CheckBox)findViewById(R.id.checkBox);
+        checkBox = findViewById(R.id.checkBox);
 
         //オートリサイズ
         AutofitHelper.create(text1);
@@ -151,19 +151,19 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         AutofitHelper.create(text3);
 
         //対戦人数取得
-        playertext = (TextView) findViewById(R.id.playertext);
+        playertext = findViewById(R.id.playertext);
         AutofitHelper.create(playertext);
 
         //ツールバー取得
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("　プレイ");
         setSupportActionBar(toolbar);
 
 
         //スピナーのxmlとの紐づけ
-        spinnergood = (Spinner)findViewById(R.id.spinnergood);
-        spinnermaker = (Spinner)findViewById(R.id.spinnermaker);
-        spinnerword = (Spinner)findViewById(R.id.spinnerword);
+        spinnergood = findViewById(R.id.spinnergood);
+        spinnermaker = findViewById(R.id.spinnermaker);
+        spinnerword = findViewById(R.id.spinnerword);
 
         ArrayAdapter<String> madapterA0 = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,spinnergoodItems);
@@ -265,7 +265,7 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         MobileAds.initialize(this, getString(R.string.admobid));
 
         //バナー広告の準備
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -77,26 +77,26 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar my_toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar my_toolbar = findViewById(R.id.my_toolbar);
         my_toolbar.setTitle("　プロフィール");
         setSupportActionBar(my_toolbar);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
         AutofitHelper.create(text1);
         AutofitHelper.create(text2);
 
         data = PreferenceManager.getDefaultSharedPreferences(this);
-        nametext = (TextView) findViewById(R.id.nametext);
-        diamondtext = (TextView) findViewById(R.id.diamondtext);
-        allplaytext = (TextView) findViewById(R.id.allplaytext);
-        allgoodtext = (TextView) findViewById(R.id.allgoodtext);
-        wordnumbertext = (TextView) findViewById(R.id.wordnumbertext);
-        wordsettext = (TextView) findViewById(R.id.wordsettext);
-        wordplaytext = (TextView) findViewById(R.id.wordplaytext);
-        wordgoodtext = (TextView) findViewById(R.id.wordgoodtext);
-        publictext = (TextView) findViewById(R.id.publictext);
-        publicbutton = (TextView) findViewById(R.id.publicbutton);
-        changenametext = (TextView) findViewById(R.id.changenametext);
+        nametext = findViewById(R.id.nametext);
+        diamondtext = findViewById(R.id.diamondtext);
+        allplaytext = findViewById(R.id.allplaytext);
+        allgoodtext = findViewById(R.id.allgoodtext);
+        wordnumbertext = findViewById(R.id.wordnumbertext);
+        wordsettext = findViewById(R.id.wordsettext);
+        wordplaytext = findViewById(R.id.wordplaytext);
+        wordgoodtext = findViewById(R.id.wordgoodtext);
+        publictext = findViewById(R.id.publictext);
+        publicbutton = findViewById(R.id.publicbutton);
+        changenametext = findViewById(R.id.changenametext);
 
         name = data.getString("name", "未設定");
         userid = data.getInt("userid", -1);
@@ -127,7 +127,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
 
 
         MobileAds.initialize(this, getString(R.string.admobid));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

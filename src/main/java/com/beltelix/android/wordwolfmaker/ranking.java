@@ -30,7 +30,7 @@ public class ranking extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitle("　ランキング");
         setSupportActionBar(toolbar);
 
@@ -76,7 +76,7 @@ public class ranking extends AppCompatActivity {
                     // 0 or absent: person, 1: site introducer, 2: video maker.
                     imgid[i] = number(users.get(i), "title");
                 }
-                ListView list = (ListView) findViewById(R.id.list);
+                ListView list = findViewById(R.id.list);
                 list.setAdapter(new CustomListAdapter(ranking.this, name, score, played, goods, imgid, 0));
             }
 
