@@ -72,11 +72,11 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         //判定 開始日時の読み込み
         getLoaderManager().restartLoader(1, null, this);
 
-        // The Tokyo time fetch on loader id 1 runs alongside these checks. startcheck reads
-        // network state synchronously; the other two answer through callbacks.
-        startcheck();
-        startcheck2();
-        startcheck3();
+        // The Tokyo time fetch on loader id 1 runs alongside these checks. startonlinecheck
+        // reads network state synchronously; the other two answer through callbacks.
+        startonlinecheck();
+        startupdatecheck();
+        startaccountcheck();
         checkHandler = new Handler();
         // Ticks every 30 ms. Each tick posts to the main thread because it touches views and
         // Activity state. The timer is cancelled before every alert and before leaving, so ticks
@@ -117,7 +117,7 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
                                 data.edit().putInt("userid",-1).commit();
                             }else if(accountcheck2 == 4){
                                 accountcheck = true;
-                                startcheck4();
+                                startaccountinfocheck();
                             }
                         }else if(progress == 60 && accountinfocheck == false){
                         //アカウント情報の読み込み待ち
@@ -154,10 +154,10 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         getLoaderManager().restartLoader(1, null, this);
     }
 
-    private void startcheck() {
-        NetworkInfo ni_wifi = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    private void startonlinecheck() {
+        NetworkInfo ni = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-        if (ni_wifi != null && ni_wifi.isAvailable()) {
+        if (ni != null && ni.isAvailable()) {
             Log.d("DEBUG", "接続されています");
             onlinecheck2=1;
         } else {
@@ -166,7 +166,7 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         }
     }
 
-    private void startcheck2() {
+    private void startupdatecheck() {
         updateRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -191,7 +191,7 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
     }
 
 
-    private void startcheck3() {
+    private void startaccountcheck() {
         SharedPreferences data= PreferenceManager.getDefaultSharedPreferences(this);
         name=data.getString("name","null");
         userid=data.getInt("userid",-1);
@@ -236,7 +236,7 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
      * Reads allnice, then allplay, in sequence, and -1 marks a missing value. accountinfocheck is
      * set only after the second read, which releases gate 60.
      */
-    private void startcheck4() {
+    private void startaccountinfocheck() {
         myRef=database.getReference("users").child("userid").child(""+userid);
         myRef.child("allnice").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -300,18 +300,18 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
         checkTimer.cancel();
     }
 
-    private void AlertBox(int int1) {
+    private void AlertBox(int kind) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         // アラートダイアログのタイトルを設定します
         String title="";
         String message="";
-        if(int1==1){
+        if(kind==1){
             title="接続エラー";
             message="サーバーと接続できませんでした。\nインターネット接続を確認してください。";
-        }else if(int1==2){
+        }else if(kind==2){
             title="メンテナンス中";
             message="現在メンテナンス中です。\nしばらくお待ちください。";
-        }else if(int1==3){
+        }else if(kind==3){
             title="アップデート可能";
             message="アップデートが来ています。\nアップデートしてください！";
         }
@@ -332,9 +332,9 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle bundle) {
-        String URL = "http://api.timezonedb.com/v2/get-time-zone?key=YOUR_TIMEZONEDB_KEY&format=json&by=zone&zone=Asia/Tokyo";
+        String url = "http://api.timezonedb.com/v2/get-time-zone?key=YOUR_TIMEZONEDB_KEY&format=json&by=zone&zone=Asia/Tokyo";
         // forceLoad is needed because an AsyncTaskLoader does not start on its own.
-        JsonLoader loader = new JsonLoader(this,""+URL);
+        JsonLoader loader = new JsonLoader(this,url);
         // 強制的にバックグラウンド処理を開始させます
         loader.forceLoad();
 
