@@ -47,12 +47,12 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
     private static Toast t;//トーストを上書きするためのグローバル変数
 
     //トーストで表示する内容を引数にとって、それをトーストで表示するメソッド
-    public void toast(String b)///////////////////////
+    public void toast(String text)///////////////////////
     {
     if (t != null) {
         t.cancel();
     }
-    t = Toast.makeText(getApplicationContext(), b, Toast.LENGTH_SHORT);
+    t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
     t.show();
     }
 
@@ -165,22 +165,22 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         spinnermaker = findViewById(R.id.spinnermaker);
         spinnerword = findViewById(R.id.spinnerword);
 
-        ArrayAdapter<String> madapterA0 = new ArrayAdapter<String>(
+        ArrayAdapter<String> adaptergood = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,spinnergoodItems);
         // リストビューに表示する項目の設定
-        madapterA0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<String> madapterA1 = new ArrayAdapter<String>(
+        adaptergood.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adaptermaker = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,spinnermakerItems);
         // リストビューに表示する項目の設定
-        madapterA1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<String> madapterA2 = new ArrayAdapter<String>(
+        adaptermaker.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adapterword = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item,spinnerwordItems);
         // リストビューに表示する項目の設定
-        madapterA2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterword.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinnergood.setAdapter(madapterA0);
-        spinnermaker.setAdapter(madapterA1);
-        spinnerword.setAdapter(madapterA2);
+        spinnergood.setAdapter(adaptergood);
+        spinnermaker.setAdapter(adaptermaker);
+        spinnerword.setAdapter(adapterword);
 
         //スピナーのイベントごとのできごと
         spinnergood.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
@@ -446,8 +446,8 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
                 // Same null guard as in normalwordsearch: a missing danger field turns into the
                 // text "null" and the child is ignored.
-                String nowid = "" + dataSnapshot.child("danger").getValue(Integer.class);
-                if(!nowid.equals("null")) {
+                String danger = "" + dataSnapshot.child("danger").getValue(Integer.class);
+                if(!danger.equals("null")) {
                     if ((dataSnapshot.child("danger").getValue(Integer.class) == 0)) {
 
                         Log.e("AAANOWID:" + data.getInt("playedwordnumber" + dataSnapshot.child("wordid").getValue(Integer.class),-1), "現在これです" + dataSnapshot.child("wordid").getValue(Integer.class));
@@ -627,29 +627,29 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
         });
 
         Random rnd = new Random();
-        int roundtime = 0;
+        int startid = 0;
         //最後の検索では0からlatestidまで全体を探す
-        int endtime = latestid;
+        int endid = latestid;
 
         // 99 marks the final pass, which scans every wordid from 0 to latestid instead of a random
         // window of ten.
         if(howmanycheck == 99)
         {
-            roundtime = 0;
+            startid = 0;
         }
         else
         {
-            // The window is inclusive on both ends: latestid 50 gives roundtime 0..39, e.g. 25
+            // The window is inclusive on both ends: latestid 50 gives startid 0..39, e.g. 25
             // searches wordid 25..35, eleven ids. With ten words or fewer it starts at 0.
-            roundtime = latestid > 10 ? rnd.nextInt(latestid-10) : 0;//10でリミット変更
-            endtime = roundtime + 10;
+            startid = latestid > 10 ? rnd.nextInt(latestid-10) : 0;//10でリミット変更
+            endid = startid + 10;
         }
 
 
         // Each call registers a new child listener on its own range, and the value event above
         // removes it once the window's children have come. Every child in the window that passes
         // the filters calls gotword, and gotword acts only on the first.
-        searchquery = myRef.orderByChild("wordid").startAt(roundtime).endAt(endtime);
+        searchquery = myRef.orderByChild("wordid").startAt(startid).endAt(endid);
         searchlistener = searchquery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -658,8 +658,8 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
                 // Concatenating a null Integer gives the text "null", so a word with no danger
                 // field is skipped before the unboxing comparison below.
-                String nowid = "" + dataSnapshot.child("danger").getValue(Integer.class);
-                if(!nowid.equals("null")) {
+                String danger = "" + dataSnapshot.child("danger").getValue(Integer.class);
+                if(!danger.equals("null")) {
                     if ((dataSnapshot.child("danger").getValue(Integer.class) == 0)) {
                         // With "popular only" (wordchoice 2) a word needs more than 99 plays: play
                         // 99 is rejected, play 100 passes.
