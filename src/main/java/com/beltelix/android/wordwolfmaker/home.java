@@ -197,9 +197,9 @@ public class home extends AppCompatActivity {
     /**
      * Cancels the previous toast so rapid calls replace it instead of queuing behind it.
      */
-    public void toast(String tt) {
+    public void toast(String text) {
         if(t != null) t.cancel();
-        t = Toast.makeText(getApplicationContext(), tt, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         t.show();
     }
 }

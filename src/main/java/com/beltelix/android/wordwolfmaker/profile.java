@@ -174,14 +174,14 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                         FirebaseDatabase.getInstance().getReference("users").child("name").child(""+kname).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                String g = ""+dataSnapshot.getValue(String.class);
-                                Log.e("LOG", ""+g);
+                                String namevalue = ""+dataSnapshot.getValue(String.class);
+                                Log.e("LOG", ""+namevalue);
                                 // a taken name holds a two-character value such as "0a"
-                                int g2=-1;
-                                if (g.length()==2){
-                                    g2=Integer.parseInt(g.substring(0, g.length()-1));
+                                int namecheck=-1;
+                                if (namevalue.length()==2){
+                                    namecheck=Integer.parseInt(namevalue.substring(0, namevalue.length()-1));
                                 }
-                                if (g2==-1){
+                                if (namecheck==-1){
                                     if (userid==-1){
                                         FirebaseDatabase.getInstance().getReference("users").child("latestid").runTransaction(new NextIdHandler() {
                                             @Override
@@ -257,8 +257,8 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
             myRef.child("allnice").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    String g = dataSnapshot.getValue(int.class)+"";
-                    if (g.equals("null")){
+                    String allnice = dataSnapshot.getValue(int.class)+"";
+                    if (allnice.equals("null")){
                         allgoodtext.setText("高評価数:0回");
                     }else{
                         allgoodtext.setText("高評価数:"+dataSnapshot.getValue(int.class)+"回");
@@ -266,8 +266,8 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                     myRef.child("allplay").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            String g = dataSnapshot.getValue(int.class)+"";
-                            if (g.equals("null")){
+                            String allplay = dataSnapshot.getValue(int.class)+"";
+                            if (allplay.equals("null")){
                                 allplaytext.setText("プレイ数:0回");
                             }else{
                                 allplaytext.setText("プレイ数:"+dataSnapshot.getValue(int.class)+"回");
@@ -329,8 +329,8 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                                     FirebaseDatabase.getInstance().getReference("wordlist").child(wordid + "").child("danger").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            int g=(""+dataSnapshot.getValue(int.class)).equals("null") ? 2 : dataSnapshot.getValue(int.class);
-                                            if (g==0){
+                                            int danger=(""+dataSnapshot.getValue(int.class)).equals("null") ? 2 : dataSnapshot.getValue(int.class);
+                                            if (danger==0){
                                                 isitpublic=true;
                                                 isitdanger=false;
                                                 publictext.setText("公開中");
@@ -339,7 +339,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                                                 AutofitHelper.create(publictext);
                                                 AutofitHelper.create(publicbutton);
                                             }else{
-                                                if (g==1){
+                                                if (danger==1){
                                                     isitpublic=false;
                                                     isitdanger=false;
                                                     publictext.setText("非公開中");
@@ -348,7 +348,7 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
                                                     AutofitHelper.create(publictext);
                                                     AutofitHelper.create(publicbutton);
                                                 }else{
-                                                    if (g==2){
+                                                    if (danger==2){
                                                         isitdanger=true;
                                                         publictext.setText("ロック中");
                                                         publictext.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
@@ -497,11 +497,11 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
         builder.setPositiveButton("閉じる", null);
         builder.show();
     }
-    public void toast(String m) {
+    public void toast(String text) {
         if (t != null) {
             t.cancel();
         }
-        t = Toast.makeText(getApplicationContext(), m, Toast.LENGTH_SHORT);
+        t = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         t.show();
     }
     @Override
@@ -514,8 +514,8 @@ public class profile extends AppCompatActivity implements LoaderManager.LoaderCa
     public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
         if (json != null) {
             try {
-                String g = json.getString("formatted");
-                datetext=g.substring(0,4)+g.substring(5,7);
+                String formdate = json.getString("formatted");
+                datetext=formdate.substring(0,4)+formdate.substring(5,7);
             } catch (JSONException e) {
                 Log.d("onLoadFinished", "JSONのパースに失敗しました。 JSONException=" + e);
             }
