@@ -104,11 +104,11 @@ public class play extends AppCompatActivity{
     AutofitHelper.create(timetext);
     AutofitHelper.create(button);
 
-    int a=1;
+    int playernumber=1;
     for(int i=0;i<data.getInt("membernumbers",0);i++) {
       if (data.getBoolean("membercheck" + i, false)) {
-        playername[a] = data.getString("membername" + i, "未登録");
-        a++;
+        playername[playernumber] = data.getString("membername" + i, "未登録");
+        playernumber++;
       }
       // Runs only on the last pass, showing player 1's prompt and unlocking ok(). If membernumbers
       // is 0, the loop never runs, loading stays true and ok() does nothing.
