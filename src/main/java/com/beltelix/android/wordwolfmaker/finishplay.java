@@ -61,12 +61,9 @@ public class finishplay extends AppCompatActivity {
 
     // データベースの取得
     FirebaseDatabase database = FirebaseDatabase.getInstance();
-    FirebaseDatabase database2 = FirebaseDatabase.getInstance();
-    FirebaseDatabase database3 = FirebaseDatabase.getInstance();
-    DatabaseReference wordRef,makerRef,badRef = database3.getReference("badwords");
+    DatabaseReference wordRef,makerRef,badRef = database.getReference("badwords");
 
     // ランクアップ対象ID保存用
-    FirebaseDatabase database4 = FirebaseDatabase.getInstance();
     DatabaseReference rankupRef;
     private static Toast t;
 
@@ -225,7 +222,7 @@ public class finishplay extends AppCompatActivity {
     // データの表示関連
     private void checkdata(){
         wordRef = database.getReference("wordlist").child(wordid + "");
-        makerRef = database2.getReference("users").child("userid").child(makerid + "");
+        makerRef = database.getReference("users").child("userid").child(makerid + "");
         // 実際にデータベース側のplayを数える
         wordRef.child("play").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -361,7 +358,7 @@ public class finishplay extends AppCompatActivity {
                 // 日付正常取得後の処理
                 // ■ランクアップに必要な処理
                 // ①もろもろ保存を行う場所を指定
-                rankupRef = database4.getReference("words").child("allmaker");
+                rankupRef = database.getReference("words").child("allmaker");
                 // ②リアルタイムデータベースにて、最新IDを取得
                 //   高評価が10のランキングリストに追加
                 rankupRef.child("allword").child("nicegood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -408,7 +405,7 @@ public class finishplay extends AppCompatActivity {
                                         }
                                         // 次はワードメーカー個人の総ランキングにランクイン
                                         // ①もろもろ保存を行う場所を指定
-                                        rankupRef = database4.getReference("users").child("userid").child(makerid + "").child("words");
+                                        rankupRef = database.getReference("users").child("userid").child(makerid + "").child("words");
                                         // ②リアルタイムデータベースにて、最新IDを取得
                                         //   高評価が10のランキングリストに追加
                                         rankupRef.child("allword").child("nicegood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -490,7 +487,7 @@ public class finishplay extends AppCompatActivity {
 
     private void wordpopularrankup(){
         // ①もろもろ保存を行う場所を指定
-        rankupRef = database4.getReference("words").child("allmaker");
+        rankupRef = database.getReference("words").child("allmaker");
         // ②リアルタイムデータベースにて、最新IDを取得
         //   プレイ回数が100のランキングリストに追加
         rankupRef.child("popularword").child("allgood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -526,7 +523,7 @@ public class finishplay extends AppCompatActivity {
                         }
                         // 次はワードメーカー個人の総ランキングにランクイン
                         // ①もろもろ保存を行う場所を指定
-                        rankupRef = database4.getReference("users").child("userid").child(makerid + "").child("words");
+                        rankupRef = database.getReference("users").child("userid").child(makerid + "").child("words");
                         // ②リアルタイムデータベースにて、最新IDを取得
                         //   プレイ回数が100のランキングリストに追加
                         rankupRef.child("popularword").child("allgood").child("latestid").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -597,20 +594,20 @@ public class finishplay extends AppCompatActivity {
     }
     // もう一回ボタン
     public void again(View view) {
-        Intent sampleintent;
+        Intent intent;
         //準備画面に移動
-        sampleintent = new Intent(getApplicationContext(), preplay.class);
-        startActivity(sampleintent);
+        intent = new Intent(getApplicationContext(), preplay.class);
+        startActivity(intent);
     }
 
     //物理ボタン処理
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-            Intent sampleintent;
+            Intent intent;
             //ホームに戻れるようにする
-            sampleintent = new Intent(getApplicationContext(), home.class);
-            startActivity(sampleintent);
+            intent = new Intent(getApplicationContext(), home.class);
+            startActivity(intent);
             return true;
         } else {
             return false;
