@@ -14,7 +14,6 @@ public class code {
     public Integer uncode(String num){
         num=Integer.toString(Integer.parseInt(num,31));
         int modnum=Integer.parseInt(num,7);
-        int rest=modnum%37;
         return modnum/37-765;
     }
 }
