@@ -41,7 +41,7 @@ public class member extends AppCompatActivity {
     int page = 1;
     int membernumbers = 0;
     /**
-     * Indices of the members shown in rows 2 to 4. These defaults match page 1 until changepage
+     * Indices of the members shown in rows 1 to 4. These defaults match page 1 until changepage
      * recomputes them.
      */
     int namenumber1 = 0;
