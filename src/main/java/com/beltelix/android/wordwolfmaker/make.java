@@ -204,7 +204,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String listvalue = "" + dataSnapshot.getValue(int.class);
-                                if (!("" + listvalue).equals("null")) {
+                                if (!listvalue.equals("null")) {
                                     toast("そのワードは既にあります。");
                                     nowmaking = false;
                                 } else {
@@ -212,7 +212,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             String listvalue = "" + dataSnapshot.getValue(int.class);
-                                            if (!("" + listvalue).equals("null")) {
+                                            if (!listvalue.equals("null")) {
                                                 toast("そのワードは既にあります。");
                                                 nowmaking = false;
                                             } else startwrite2();
@@ -360,8 +360,8 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
     public void hpplus(View v) {
         if (code.uncode(limit) == code.uncode(limitmax)) toast("これ以上回復できません！");
         else {
-            AlertDialog.Builder ad = new AlertDialog.Builder(this);
-            ad.setMessage("スタミナは毎日日本時間の深夜0時に全回復します。\nダイヤモンドを使って全回復することもできます。")
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("スタミナは毎日日本時間の深夜0時に全回復します。\nダイヤモンドを使って全回復することもできます。")
                     .setTitle("スタミナ回復")
                     .setPositiveButton("全回復(1ダイヤ消費)", new DialogInterface.OnClickListener() {
                         @Override
@@ -378,7 +378,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                         }
                     })
                     .setNegativeButton("閉じる", null);
-            ad.show();
+            builder.show();
         }
     }
 
@@ -466,9 +466,9 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
     }
 
     private void goreport() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(this);
-        ad.setTitle("申請/報告");
-        ad.setNegativeButton("称号を申請",new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("申請/報告");
+        builder.setNegativeButton("称号を申請",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Uri uri = Uri.parse("https://forms.example/title-request");
@@ -476,7 +476,7 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                 startActivity(intent);
             }
         });
-        ad.setNeutralButton("バグを報告",new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("バグを報告",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Uri uri = Uri.parse("https://forms.example/bug-report");
@@ -484,9 +484,9 @@ public class make extends AppCompatActivity implements LoaderManager.LoaderCallb
                 startActivity(intent);
             }
         });
-        ad.setMessage("このアプリを紹介するサイト、または動画を作った方は称号をゲットすることができます！\nまた、バグがあった場合「バグを報告」から報告お願いします。");
-        ad.setPositiveButton("閉じる", null);
-        ad.show();
+        builder.setMessage("このアプリを紹介するサイト、または動画を作った方は称号をゲットすることができます！\nまた、バグがあった場合「バグを報告」から報告お願いします。");
+        builder.setPositiveButton("閉じる", null);
+        builder.show();
     }
 
     private void heal(){
