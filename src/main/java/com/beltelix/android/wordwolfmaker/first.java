@@ -350,12 +350,12 @@ public class first extends AppCompatActivity implements LoaderManager.LoaderCall
                 // "formatted" is expected as "YYYY-MM-DD hh:mm:ss". Characters 0-4, 5-7 and 8-10
                 // give year, month and day, so longdatetext becomes YYYYMMDD and datetext YYYYMM.
                 // A shorter string throws StringIndexOutOfBoundsException.
-                String getdate=jsonObject.getString("formatted");
-                String sliceText=getdate.substring(0, 4);
-                String sliceText2=getdate.substring(5, 7);
-                String sliceText3=getdate.substring(8, 10);
-                longdatetext=sliceText+sliceText2+sliceText3;
-                datetext=sliceText+sliceText2;
+                String formdate=jsonObject.getString("formatted");
+                String year=formdate.substring(0, 4);
+                String month=formdate.substring(5, 7);
+                String day=formdate.substring(8, 10);
+                longdatetext=year+month+day;
+                datetext=year+month;
                 timecheck=true;
 
             } catch (JSONException e) {

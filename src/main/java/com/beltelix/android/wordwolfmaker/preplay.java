@@ -826,10 +826,10 @@ public class preplay extends AppCompatActivity implements LoaderManager.LoaderCa
 
             try {
                 // 取得したJSONデータから、formatted要素を取得して年月を整数型で読み込む
-                String rst = result.getString("formatted");
+                String formdate = result.getString("formatted");
                 // The formatted field starts with a year-month-day date, so characters 0–3 and 5–6
                 // give a six-digit year and month: "YYYY-MM-..." becomes "YYYYMM".
-                datetext = rst.substring(0,4) + rst.substring(5,7);
+                datetext = formdate.substring(0,4) + formdate.substring(5,7);
                 date = Integer.parseInt(datetext);
 
             } catch (JSONException e) {
